@@ -511,6 +511,10 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 			mSensorManager.registerListener(mSensorEventListener, mSensorAccelerometer,
 					SensorManager.SENSOR_DELAY_GAME);
 		}
+		if (mSensorOrientation != null && mSensorEventListener != null && mSensorManager != null) {
+			mSensorManager.registerListener(mSensorEventListener, mSensorOrientation,
+					SensorManager.SENSOR_DELAY_GAME);
+		}
 		if (mAccountView != null) {
 			if(mQQList.size() > 0) {
 				mAccountView.setVisibility(View.VISIBLE);
@@ -537,6 +541,9 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 		// 注销传感器监听  
 		if (mSensorAccelerometer != null && mSensorManager != null) {
 			mSensorManager.unregisterListener(mSensorEventListener, mSensorAccelerometer);
+		}
+		if (mSensorOrientation != null && mSensorManager != null) {
+			mSensorManager.unregisterListener(mSensorEventListener, mSensorOrientation);
 		}
 	}
 	protected void onDestroy() {
