@@ -7,6 +7,7 @@ import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.sunnyranch.prime.GLSurfaceView;
@@ -15,7 +16,11 @@ import com.tencent.sunnyranch.prime.GLThread;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +36,7 @@ import org.robolectric.shadows.ShadowStatFs;
  */
 final class Game implements AutoCloseable {
     static final File ENGINE_LOG = new File(System.getenv("ENGINE_LOG"));
+    static final File ACCOUNTS = new File("/sdcard/sunnyranch/R.prf");
     static final int SURFACE_WIDTH = 480;
     static final int SURFACE_HEIGHT = 800;
 
@@ -68,9 +74,31 @@ final class Game implements AutoCloseable {
         return game;
     }
 
+    /** The game's view, or null where the start showed the SD card error instead. */
     GLSurfaceView view() {
         ViewGroup content = activity.findViewById(android.R.id.content);
-        return (GLSurfaceView) content.getChildAt(0);
+        View first = content.getChildAt(0);
+        return first instanceof GLSurfaceView ? (GLSurfaceView) first : null;
+    }
+
+    <T extends View> T find(int id) {
+        return activity.findViewById(id);
+    }
+
+    /** Account records as the game saves them: number, 17 bytes of password, 3 of padding. */
+    static byte[] records(Object... numbersAndPasswords) {
+        ByteBuffer records = ByteBuffer.allocate(numbersAndPasswords.length / 2 * 24)
+                .order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < numbersAndPasswords.length; i += 2) {
+            records.putInt((int) (long) (Long) numbersAndPasswords[i]);
+            records.put(Arrays.copyOf(((String) numbersAndPasswords[i + 1]).getBytes(), 20));
+        }
+        return records.array();
+    }
+
+    static void saveAccounts(Object... numbersAndPasswords) throws IOException {
+        ACCOUNTS.getParentFile().mkdirs();
+        Files.write(ACCOUNTS.toPath(), records(numbersAndPasswords));
     }
 
     GLThread thread() {
@@ -154,8 +182,9 @@ final class Game implements AutoCloseable {
     /** Ends the render thread, so that the next launch can start one. */
     @Override
     public void close() {
-        if (view() != null && thread() != null) {
+        if (view() != null) {
             thread().requestExitAndWait();
         }
+        ACCOUNTS.delete();
     }
 }

@@ -2,11 +2,10 @@ package com.tencent.sunnyranch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
-import android.os.Looper;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Jobs J1 and J3: the start with an SD card, and the start-up to the login panel. */
+/** Jobs J1 to J3: the start with and without an SD card, and the start-up to the login panel. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -60,6 +60,19 @@ public class StartTest {
             assertEquals(View.GONE, activity.mSplashView.getVisibility());
             assertEquals(View.VISIBLE, activity.mLoginView.getVisibility());
             assertTrue(activity.findViewById(R.id.login_edit_uin).isEnabled());
+        }
+    }
+
+    @Test
+    public void startWithoutSdCardShowsTheErrorAndExits() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        try (Game game = Game.launch()) {
+            assertNull(game.view());
+            assertEquals(View.VISIBLE, game.activity.mSDcardError.getVisibility());
+            TextView message = game.find(R.id.sd_message);
+            assertEquals(game.activity.getString(R.string.sdcard_miss), message.getText());
+            game.find(R.id.Button01).performClick();
+            assertTrue(game.activity.isFinishing());
         }
     }
 
