@@ -31,17 +31,16 @@ public class LoginTest {
         ((EditText) game.find(R.id.login_edit_pas)).setText(password);
     }
 
+    /** Whether the login panel is locked; fails where only part of it is. */
     private static boolean locked(Game game) {
         int[] ids = {R.id.login_edit_uin, R.id.login_edit_pas, R.id.CheckBox01, R.id.CheckBox02,
             R.id.CheckBox03, R.id.ImageButton01, R.id.LinearLayout02};
-        boolean anyEnabled = false;
-        boolean allEnabled = true;
+        int enabled = 0;
         for (int id : ids) {
-            anyEnabled |= game.find(id).isEnabled();
-            allEnabled &= game.find(id).isEnabled();
+            enabled += game.find(id).isEnabled() ? 1 : 0;
         }
-        assertEquals("all parts of the panel alike", anyEnabled, allEnabled);
-        return !allEnabled;
+        assertTrue(enabled == 0 || enabled == ids.length);
+        return enabled == 0;
     }
 
     @Test
