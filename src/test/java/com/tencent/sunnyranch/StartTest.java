@@ -56,7 +56,7 @@ public class StartTest {
             assertTrue(log, log.indexOf("GEngineRender 7") < log.indexOf("PrepareLoginFrame"));
             assertTrue(copied.isFile());
             assertTrue(Files.readString(copied.toPath()).startsWith("Placeholder"));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            game.waitUntil("the dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
             assertEquals(View.GONE, activity.mSplashView.getVisibility());
             assertEquals(View.VISIBLE, activity.mLoginView.getVisibility());
             assertTrue(activity.findViewById(R.id.login_edit_uin).isEnabled());
