@@ -59,16 +59,25 @@ static int pop(void)
     return result;
 }
 
+/* The characters of a Java string, or "null"; hand them back with release. */
+static const char *utf(JNIEnv *env, jstring value)
+{
+    return value != NULL ? (*env)->GetStringUTFChars(env, value, NULL) : "null";
+}
+
+static void release(JNIEnv *env, jstring value, const char *chars)
+{
+    if (value != NULL) {
+        (*env)->ReleaseStringUTFChars(env, value, chars);
+    }
+}
+
 /* Logs name and one Java string argument, or null. */
 static void logString(JNIEnv *env, const char *name, jstring value)
 {
-    if (value == NULL) {
-        logLine("%s null", name);
-        return;
-    }
-    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+    const char *chars = utf(env, value);
     logLine("%s %s", name, chars);
-    (*env)->ReleaseStringUTFChars(env, value, chars);
+    release(env, value, chars);
 }
 
 static const char *flag(jboolean value)
@@ -100,29 +109,23 @@ JNIEXPORT jint JNI(JNIInterface, InitiateLogInfor)(JNIEnv *env, jclass cls, jstr
     jstring strings[] = { sentence, sdkVersion, serverVersion, dataVersion };
     const char *chars[4];
     for (int i = 0; i < 4; i++) {
-        chars[i] = strings[i] != NULL ? (*env)->GetStringUTFChars(env, strings[i], NULL) : "null";
+        chars[i] = utf(env, strings[i]);
     }
     logLine("InitiateLogInfor %s %d %d %d %s %s %s", chars[0], size, flags, version, chars[1],
             chars[2], chars[3]);
     for (int i = 0; i < 4; i++) {
-        if (strings[i] != NULL) {
-            (*env)->ReleaseStringUTFChars(env, strings[i], chars[i]);
-        }
+        release(env, strings[i], chars[i]);
     }
     return 0;
 }
 
 JNIEXPORT jint JNI(JNIInterface, PutContactsInfor)(JNIEnv *env, jclass cls, jstring uin, jstring qq)
 {
-    const char *uinChars = uin != NULL ? (*env)->GetStringUTFChars(env, uin, NULL) : "null";
-    const char *qqChars = qq != NULL ? (*env)->GetStringUTFChars(env, qq, NULL) : "null";
+    const char *uinChars = utf(env, uin);
+    const char *qqChars = utf(env, qq);
     logLine("PutContactsInfor %s %s", uinChars, qqChars);
-    if (uin != NULL) {
-        (*env)->ReleaseStringUTFChars(env, uin, uinChars);
-    }
-    if (qq != NULL) {
-        (*env)->ReleaseStringUTFChars(env, qq, qqChars);
-    }
+    release(env, uin, uinChars);
+    release(env, qq, qqChars);
     return 0;
 }
 
@@ -246,12 +249,10 @@ JNIEXPORT jint JNI(ActivityMain, Confirm)(JNIEnv *env, jobject self, jstring cod
 JNIEXPORT jint JNI(ActivityMain, Login)(JNIEnv *env, jobject self, jint mobileType, jint qq,
         jint isRawPassword, jstring password, jboolean savePassword, jboolean autoLogin)
 {
-    const char *chars = password != NULL ? (*env)->GetStringUTFChars(env, password, NULL) : "null";
+    const char *chars = utf(env, password);
     logLine("Login %d %d %d %s %s %s", mobileType, qq, isRawPassword, chars, flag(savePassword),
             flag(autoLogin));
-    if (password != NULL) {
-        (*env)->ReleaseStringUTFChars(env, password, chars);
-    }
+    release(env, password, chars);
     push(2);
     push(10);
     return 0;

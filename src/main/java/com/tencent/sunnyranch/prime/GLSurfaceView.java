@@ -108,11 +108,7 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
          * the context.
          */
         public GL createSurface(SurfaceHolder holder) {
-            if (mEglSurface != null) {
-                mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE,
-                        EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
-                mEgl.eglDestroySurface(mEglDisplay, mEglSurface);
-            }
+            destroySurface();
             mEglSurface = mEgl.eglCreateWindowSurface(mEglDisplay, mEglConfig, holder, null);
             mEgl.eglMakeCurrent(mEglDisplay, mEglSurface, mEglSurface, mEglContext);
             return mEglContext.getGL();
@@ -125,16 +121,20 @@ public class GLSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             return mEgl.eglSwapBuffers(mEglDisplay, mEglSurface);
         }
 
-        /**
-         * Releases the surface, the context and the display.
-         */
-        public void finish() {
+        private void destroySurface() {
             if (mEglSurface != null) {
                 mEgl.eglMakeCurrent(mEglDisplay, EGL10.EGL_NO_SURFACE,
                         EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
                 mEgl.eglDestroySurface(mEglDisplay, mEglSurface);
                 mEglSurface = null;
             }
+        }
+
+        /**
+         * Releases the surface, the context and the display.
+         */
+        public void finish() {
+            destroySurface();
             if (mEglContext != null) {
                 mEgl.eglDestroyContext(mEglDisplay, mEglContext);
                 mEglContext = null;
