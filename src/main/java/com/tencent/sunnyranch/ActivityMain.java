@@ -458,8 +458,14 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 			JNIInterface.editLoginText(28);
 			Toast.makeText(this,R.string.empty_error_tips, Toast.LENGTH_LONG).show();
 		}else {
-			Long tempQQNumInputed = Long.parseLong(qqNumInputedStr);
-			if( (tempQQNumInputed <= Long.MAX_VALUE) && (tempQQNumInputed >= 10000L)) {
+			Long tempQQNumInputed;
+			try {
+				tempQQNumInputed = Long.parseLong(qqNumInputedStr);
+			} catch (NumberFormatException e) {
+				tempQQNumInputed = Long.MAX_VALUE;
+			}
+			// Account numbers are 4 bytes, unsigned, as R.prf stores them.
+			if( (tempQQNumInputed <= 0xFFFFFFFFL) && (tempQQNumInputed >= 10000L)) {
 				Long qqNumInputed = new Long(tempQQNumInputed);
 				if(mQQPwMap.containsKey(qqNumInputed)) {
 					String pwOrigin = mQQPwMap.get(qqNumInputed);

@@ -78,6 +78,12 @@ public class LoginTest {
             type(game, "9999", "secret");
             game.send(27);
             assertEquals(View.VISIBLE, game.find(R.id.EditTips01).getVisibility());
+            for (String tooLarge : new String[] {"4294967296", "12345678901234567890"}) {
+                game.find(R.id.login_edit_uin).performClick();
+                type(game, tooLarge, "secret");
+                game.send(27);
+                assertEquals(View.VISIBLE, game.find(R.id.EditTips01).getVisibility());
+            }
 
             type(game, "12345", "another");
             game.send(27);
