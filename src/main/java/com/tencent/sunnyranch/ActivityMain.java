@@ -958,7 +958,14 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 							readFinished = true;
 						}
 					}catch (IOException e) {
-						
+						// A read error leaves the record file as it was.
+						e.printStackTrace();
+						try {
+							dis.close();
+						} catch (IOException closeError) {
+							closeError.printStackTrace();
+						}
+						return;
 					}
 					currentPos++;
 				}
@@ -974,12 +981,11 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				if (dos != null) {
 					try {
 						dos.write(fByteBuffer.array());
+					} finally {
 		                dos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
 					}
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
