@@ -50,10 +50,11 @@ public class BaseResUtill {
         try {
             AssetManager assets = pContext.getAssets();
             String[] files = null;
+            InputStream iStream = null;
             try {
                 // Opening only succeeds for a file asset. A directory asset throws here and is
                 // handled by the catch below.
-                InputStream iStream = assets.open(pPath);
+                iStream = assets.open(pPath);
                 File file = new File("sdcard/" + pPath);
                 Log.e("path", "path: " + pPath);
                 file.createNewFile();
@@ -62,15 +63,25 @@ public class BaseResUtill {
                 DataInputStream dIStream = new DataInputStream(iStream);
                 DataOutputStream dOStream =
                                           new DataOutputStream(new FileOutputStream(file));
-                byte[] buffer = new byte[(new DataInputStream(iStream)).available()];
-                Log.e("buffer", "size: " + buffer.length);
-                dIStream.read(buffer);
-                dOStream.write(buffer);
+                try {
+                    byte[] buffer = new byte[8192];
+                    Log.e("buffer", "size: " + buffer.length);
+                    int count;
+                    while ((count = dIStream.read(buffer)) != -1) {
+                        dOStream.write(buffer, 0, count);
+                    }
+                } finally {
+                    dOStream.close();
+                }
                 dIStream.close();
-                dOStream.close();
                 iStream.close();
             }
             catch (IOException e) {
+                if (iStream != null) {
+                    // the asset is a file whose copy failed: it is no directory
+                    iStream.close();
+                    throw e;
+                }
                 // if asset is a directory, method open will throw IOException
                 File file = new File("sdcard/" + pPath);
                 // The directory is created before recursing so each child file has a parent to be
@@ -86,8 +97,8 @@ public class BaseResUtill {
             }
         }
         catch (IOException e) {
-            // Reached when listing a directory asset fails. Copying stops for that path and
-            // nothing is rethrown.
+            // Reached when copying a file asset or listing a directory asset fails. Copying stops
+            // for that path and nothing is rethrown.
             e.printStackTrace();
         }
     }
