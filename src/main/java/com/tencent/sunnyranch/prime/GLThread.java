@@ -165,7 +165,7 @@ public class GLThread extends Thread {
           JNIInterface.InitiatePlatformDifferParams(true, display.getWidth(),
                    display.getHeight());
           JNIInterface.InitiateLogInfor(IMSI, 0, display.getWidth(),
-                   display.getWidth(), null, IMEI, null);
+                   display.getHeight(), null, IMEI, null);
       }
     }
 
@@ -519,8 +519,8 @@ public class GLThread extends Thread {
     public HashMap<String, String> getContactInfos() {
 
         // Maps contact name to number. Only numbers starting with '1', or empty numbers, are kept,
-        // with dashes removed. Entries with an empty name are skipped. A repeated name keeps its
-        // last number.
+        // with dashes removed. Entries with a missing number, or an empty or missing name, are
+        // skipped. A repeated name keeps its last number.
         HashMap<String, String> mNumberList =
                                                new HashMap<String, String>();
         ContentResolver resolver = ((Context) mActivity).getContentResolver();
@@ -529,6 +529,9 @@ public class GLThread extends Thread {
                 null, null, null);
         // No cursor or no rows gives an empty map.
         if(phoneCursor == null || !phoneCursor.moveToFirst()) {
+            if (phoneCursor != null) {
+                phoneCursor.close();
+            }
             return mNumberList;
         }
 
@@ -536,14 +539,15 @@ public class GLThread extends Thread {
             do {
                 String phoneNumber =
                         phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("number"));
-                if (phoneNumber.length() > 0 && phoneNumber.charAt(0) != '1') {
+                if (phoneNumber == null
+                        || phoneNumber.length() > 0 && phoneNumber.charAt(0) != '1') {
                     continue;
                 }
                 phoneNumber = phoneNumber.replaceAll("-", "");
                 String userName =
                                  phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("name"));
 
-                if (userName.length() != 0) {
+                if (userName != null && userName.length() != 0) {
                     mNumberList.put(userName, phoneNumber);
                 }
 
