@@ -55,6 +55,7 @@ import android.widget.Toast;
 
 import com.tencent.sunnyranch.enviroment.BaseResUtill;
 import com.tencent.sunnyranch.prime.GLSurfaceView;
+import com.tencent.sunnyranch.prime.GLThread;
 import com.tencent.sunnyranch.prime.RenderRequirements_Imp;
 
 import java.io.DataInputStream;
@@ -455,7 +456,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 		String qqNumInputedStr = uinEdit.getText().toString();
 		String pwInputed = pasEdit.getText().toString();
 		if(qqNumInputedStr.length() == 0 || pwInputed.length() == 0) {
-			JNIInterface.editLoginText(28);
+			JNIInterface.editLoginText(GLThread.RFRET_RECEIVE_EDIT_ERROR);
 			Toast.makeText(this,R.string.empty_error_tips, Toast.LENGTH_LONG).show();
 		}else {
 			Long tempQQNumInputed;
@@ -594,7 +595,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case GLThread.RFRET_SHOW_LOGIN_SUCCEED_TOAST:
 				// 登录成功，保存设置并屏蔽登录界面
 				Editor spEditor = sp.edit();
 				spEditor.putBoolean(SAVE_PAS_KEY, saveCheck.isChecked());
@@ -616,7 +617,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(false);
 				mQQEditLayout.setEnabled(false);
 				break;
-			case 7:
+			case GLThread.RFRET_SHOW_NEED_BASE_RES_GEN:
 				// 显示进度条
 				if(BaseResUtill.isSpaceSurfficient()) {
 					progressDialog = ProgressDialog.show(ActivityMain.this,
@@ -636,7 +637,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 					showSDCardError(R.string.sdcard_not_enough);
 					break;
 				}
-			case 3:
+			case GLThread.RFRET_SHOW_LOGIN_FAIL_TOAST:
 				// 解开登录界面
 				uinEdit.setEnabled(true);
 				pasEdit.setEnabled(true);
@@ -646,7 +647,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(true);
 				mQQEditLayout.setEnabled(true);
 				break;
-			case 33:
+			case GLThread.RFRET_SHOW_LOGIN_QQ_ERROR:
 				//QQ号格式错误
 				mLoginQQTips.setVisibility(View.VISIBLE);
 				uinEdit.setEnabled(true);
@@ -657,7 +658,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(true);
 				mQQEditLayout.setEnabled(true);
 				break;
-			case 32:
+			case GLThread.RFRET_SHOW_LOGIN_PASSWORD_ERROR:
 				//密码格式错误
 				mLoginPasTips.setVisibility(View.VISIBLE);
 				uinEdit.setEnabled(true);
@@ -668,7 +669,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(true);
 				mQQEditLayout.setEnabled(true);
 				break;
-			case 15:
+			case GLThread.RFRET_SHOW_PASS_VALIDATION:
 				//渐显登录界面
 				mLoginView.setVisibility(View.VISIBLE);
 				Animation animtion = AnimationUtils.loadAnimation(ActivityMain.this, R.anim.fade);
@@ -682,13 +683,13 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(true);
 				mQQEditLayout.setEnabled(true);
 				break;
-			case 31://提示安装新版本apk
+			case GLThread.RFRET_START_APK_INSTALL://提示安装新版本apk
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(Uri.fromFile(new File(NEW_APK_PATH)),
 						"application/vnd.android.package-archive");
 				startActivity(i);
 				break;
-			case 6:
+			case GLThread.RFRET_SHOW_JAVA_LOGIN_PANEL:
 				//进入游戏主页面，闪屏至少显示SPLASH_TIME
 				long s = System.currentTimeMillis() - startTime;
 				if(s >= SPLASH_TIME) {
@@ -697,7 +698,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 					mSplashHandler.sendEmptyMessageDelayed(0, SPLASH_TIME - s);
 				}
 				break;
-			case 10://隐藏登陆界面
+			case GLThread.RFRET_SHOW_DNSPARSE_ERROR_TOAST://隐藏登陆界面
 				mLoginView.setVisibility(View.INVISIBLE);
 				uinEdit.setEnabled(false);
 				pasEdit.setEnabled(false);
@@ -707,7 +708,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(false);
 				mQQEditLayout.setEnabled(false);
 				break;
-			case 11://显示登录界面
+			case GLThread.RFRET_SHOW_LOGIN_TIME_OUT_TOAST://显示登录界面
 				mLoginView.setVisibility(View.VISIBLE);
 				uinEdit.setEnabled(true);
 				pasEdit.setEnabled(true);
@@ -717,84 +718,84 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(true);
 				mQQEditLayout.setEnabled(true);
 				break;
-			case 4:
+			case GLThread.RFRET_SHOW_NEED_VERIFYCODE_TOAST:
 				mVerifyCodeView.setVisibility(View.VISIBLE);
 				Bitmap tempVerify = BitmapFactory.decodeFile(VERIFY_IMAGE_PATH);
 				verifyImage.setImageBitmap(tempVerify);
 				break;
-			case 34:
+			case GLThread.RFRET_SWITCH_MUSIC_ON:
 				setMusicState(true);
 				spEditor = sp.edit();
 				spEditor.putBoolean(MUSIC_TOGGLE_KEY, true);
 				spEditor.commit();
 				break;
-			case 35:
+			case GLThread.RFRET_SWITCH_MUSIC_OFF:
 				setMusicState(false);
 				spEditor = sp.edit();
 				spEditor.putBoolean(MUSIC_TOGGLE_KEY, false);
 				spEditor.commit();
 				break;
-			case 37:
+			case GLThread.RFRET_SWITCH_AUTO_LOGIN_ON:
 				spEditor = sp.edit();
 				spEditor.putBoolean(AUTO_LOGIN_KEY, true);
 				spEditor.commit();
 				break;
-			case 38:
+			case GLThread.RFRET_SWITCH_AUTO_LOGIN_OFF:
 				spEditor = sp.edit();
 				spEditor.putBoolean(AUTO_LOGIN_KEY, false);
 				spEditor.commit();
 				break;
-			case 39:
+			case GLThread.RFRET_GO_TO_PAY:
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://charge.example/lbs/smsRenew.jsp")));
 				isFromPay = true;
 				break;
-			case 27:
+			case GLThread.RFRET_RECEIVE_QQ_PASSWORD:
 				loginClick();
 				break;
-			case 29:
+			case GLThread.RFRET_RECEIVE_VERIFY_CODE:
 				Confirm(verifyCodeEdit.getText().toString());
 				break;
-			case 41:
+			case GLThread.RFRET_SHOW_WRITE_LIUYAN:
 				mWriteLiuyanView.setVisibility(View.VISIBLE);
 				liuyanEdit.setText("");
 				Animation tempAnim = AnimationUtils.loadAnimation(ActivityMain.this, R.anim.fade);
 				tempAnim.setDuration(1000L);
 				mWriteLiuyanView.startAnimation(tempAnim);
 				break;
-			case 40:
+			case GLThread.RFRET_RECEIVE_WRITE_LIUYAN_CONTENT:
 				JNIInterface.writeLiuyan(liuyanEdit.getText().toString());
 				break;
-			case 42:
+			case GLThread.RFRET_HIDE_WRITE_LIUYAN:
 				mWriteLiuyanView.setVisibility(View.GONE);
 				break;
-			case 22:
+			case GLThread.RFRET_RECEIVE_SHAKE_ON:
 				((SensorEventListenerImp)mSensorEventListener).setIsReceiveShake(true);
 				break;
-			case 23:
+			case GLThread.RFRET_RECEIVE_SHAKE_OFF:
 				((SensorEventListenerImp)mSensorEventListener).setIsReceiveShake(false);
 				break;
-			case 43:
+			case GLThread.RFRET_TO_SHAKE:
 				Vibrator tempVib = (Vibrator) ActivityMain.this.getSystemService(Context.VIBRATOR_SERVICE);
 				tempVib.vibrate(35);
 				break;
-			case 44:
+			case GLThread.RFRET_TO_PLAY_BALL_BLAST:
 				if (isLogined && isMusicOn && soundPool != null) {
 					soundPool.play(ballBlastStreamID, 0.8f, 0.8f, 0, 1, 1f);
 				}
 				Vibrator temVib1 = (Vibrator) ActivityMain.this.getSystemService(Context.VIBRATOR_SERVICE);
 				temVib1.vibrate(35);
 				break;
-			case 45://吃糖
+			case GLThread.RFRET_TO_PLAY_EAT_SUGAR://吃糖
 				if (isLogined && isMusicOn && soundPool != null) {
 					soundPool.play(eatSugarStreamID, 0.8f, 0.8f, 0, 5, 1f); 
 				}
 				break;
-			case 46:
+			case GLThread.RFRET_TO_PLAY_CLEAN:
 				if (isLogined && isMusicOn && soundPool != null) {
 					soundPool.play(cleanStreamID, 0.7f, 0.7f, 0, 1, 1f);
 				}
 				break;
-			case 47://解开登录界面
+			case GLThread.RFRET_TO_ENABLE_JAVA_LOGIN_VIEW://解开登录界面
 				uinEdit.setEnabled(true);
 				pasEdit.setEnabled(true);
 				saveCheck.setEnabled(true);
@@ -803,7 +804,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(true);
 				mQQEditLayout.setEnabled(true);
 				break;
-			case 48://屏蔽登录界面
+			case GLThread.RFRET_TO_DISABLE_JAVA_LOGIN_VIEW://屏蔽登录界面
 				uinEdit.setEnabled(false);
 				pasEdit.setEnabled(false);
 				saveCheck.setEnabled(false);
@@ -812,7 +813,7 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				mAccountView.setEnabled(false);
 				mQQEditLayout.setEnabled(false);
 				break;
-			case 49:
+			case GLThread.RFRET_JUMP_TO_FEEDBACK_FORUM:
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://forum.example/g/topic_list.jsp?forumId=2569")));
 				isFromPay = true;
 				break;
