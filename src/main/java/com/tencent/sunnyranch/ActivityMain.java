@@ -135,9 +135,9 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 	public static final float SENSITIVE = 25.0f;
 	private boolean isMusicOn = true;
 	private boolean isLogined = false;
-	private int ballBlastStreamID = -1;
-	private int eatSugarStreamID = -1;
-	private int cleanStreamID = -1;
+	private int ballBlastSoundID = -1;
+	private int eatSugarSoundID = -1;
+	private int cleanSoundID = -1;
 	private static final int NOTIFICATION_BACKRUN_ID = 0x01;
 	private boolean mIsBackRun = false;
 	private ScrollView scrollView;
@@ -277,8 +277,8 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 			mSensorAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 			mSensorOrientation = mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 			mSensorEventListener = new SensorEventListenerImp(this);
-			List<Sensor> lightSensorList = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
-	        if (lightSensorList.size() != 0) {
+			List<Sensor> accelerometerList = mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+	        if (accelerometerList.size() != 0) {
 	        	JNIInterface.setIsHaveSensor(true);
 	        }
 	        else {
@@ -350,9 +350,9 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 	 */
 	private void initMusic() {
 		soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0); 
-        ballBlastStreamID= soundPool.load(this, R.raw.balloon_break, 1); 
-        eatSugarStreamID = soundPool.load(this, R.raw.eat, 1); 
-        cleanStreamID = soundPool.load(this, R.raw.clean, 1); 
+        ballBlastSoundID= soundPool.load(this, R.raw.balloon_break, 1); 
+        eatSugarSoundID = soundPool.load(this, R.raw.eat, 1); 
+        cleanSoundID = soundPool.load(this, R.raw.clean, 1); 
 	}
 	
 	/**
@@ -459,15 +459,14 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 			JNIInterface.editLoginText(GLThread.RFRET_RECEIVE_EDIT_ERROR);
 			Toast.makeText(this,R.string.empty_error_tips, Toast.LENGTH_LONG).show();
 		}else {
-			Long tempQQNumInputed;
+			Long qqNumInputed;
 			try {
-				tempQQNumInputed = Long.parseLong(qqNumInputedStr);
+				qqNumInputed = Long.parseLong(qqNumInputedStr);
 			} catch (NumberFormatException e) {
-				tempQQNumInputed = Long.MAX_VALUE;
+				qqNumInputed = Long.MAX_VALUE;
 			}
 			// Account numbers are 4 bytes, unsigned, as R.prf stores them.
-			if( (tempQQNumInputed <= 0xFFFFFFFFL) && (tempQQNumInputed >= 10000L)) {
-				Long qqNumInputed = new Long(tempQQNumInputed);
+			if( (qqNumInputed <= 0xFFFFFFFFL) && (qqNumInputed >= 10000L)) {
 				if(mQQPwMap.containsKey(qqNumInputed)) {
 					String pwOrigin = mQQPwMap.get(qqNumInputed);
 					if(pwOrigin.equals(pwInputed)) {
@@ -780,19 +779,19 @@ public class ActivityMain extends Activity implements OnFocusChangeListener,Text
 				break;
 			case GLThread.RFRET_TO_PLAY_BALL_BLAST:
 				if (isLogined && isMusicOn && soundPool != null) {
-					soundPool.play(ballBlastStreamID, 0.8f, 0.8f, 0, 1, 1f);
+					soundPool.play(ballBlastSoundID, 0.8f, 0.8f, 0, 1, 1f);
 				}
 				Vibrator temVib1 = (Vibrator) ActivityMain.this.getSystemService(Context.VIBRATOR_SERVICE);
 				temVib1.vibrate(35);
 				break;
 			case GLThread.RFRET_TO_PLAY_EAT_SUGAR://吃糖
 				if (isLogined && isMusicOn && soundPool != null) {
-					soundPool.play(eatSugarStreamID, 0.8f, 0.8f, 0, 5, 1f); 
+					soundPool.play(eatSugarSoundID, 0.8f, 0.8f, 0, 5, 1f); 
 				}
 				break;
 			case GLThread.RFRET_TO_PLAY_CLEAN:
 				if (isLogined && isMusicOn && soundPool != null) {
-					soundPool.play(cleanStreamID, 0.7f, 0.7f, 0, 1, 1f);
+					soundPool.play(cleanSoundID, 0.7f, 0.7f, 0, 1, 1f);
 				}
 				break;
 			case GLThread.RFRET_TO_ENABLE_JAVA_LOGIN_VIEW://解开登录界面
