@@ -521,9 +521,9 @@ public class GLThread extends Thread {
         // Maps contact name to number. Only numbers starting with '1', or empty numbers, are kept,
         // with dashes removed. Entries with a missing number, or an empty or missing name, are
         // skipped. A repeated name keeps its last number.
-        HashMap<String, String> mNumberList =
+        HashMap<String, String> contactNumbers =
                                                new HashMap<String, String>();
-        ContentResolver resolver = ((Context) mActivity).getContentResolver();
+        ContentResolver resolver = mActivity.getContentResolver();
 
         Cursor phoneCursor = resolver.query(Contacts.Phones.CONTENT_URI, null,
                 null, null, null);
@@ -532,7 +532,7 @@ public class GLThread extends Thread {
             if (phoneCursor != null) {
                 phoneCursor.close();
             }
-            return mNumberList;
+            return contactNumbers;
         }
 
         try {
@@ -548,7 +548,7 @@ public class GLThread extends Thread {
                                  phoneCursor.getString(phoneCursor.getColumnIndexOrThrow("name"));
 
                 if (userName != null && userName.length() != 0) {
-                    mNumberList.put(userName, phoneNumber);
+                    contactNumbers.put(userName, phoneNumber);
                 }
 
             } while (phoneCursor.moveToNext());
@@ -557,7 +557,7 @@ public class GLThread extends Thread {
             // Closed even if a column lookup throws.
             phoneCursor.close();
         }
-        return mNumberList;
+        return contactNumbers;
     }
     
     public boolean isLoadingFinished() {
