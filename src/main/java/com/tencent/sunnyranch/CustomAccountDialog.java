@@ -30,7 +30,7 @@ public class CustomAccountDialog extends AlertDialog implements AdapterView.OnIt
 	private EfficentAdapter adapter;
 	private ArrayList<Long> mData;
 	private Context mContext;
-	private WindowManager.LayoutParams testWinLayout;
+	private WindowManager.LayoutParams mWinLayout;
 	private Handler mAccountHandler;
 	private int mPosX, mPosY, mPosW, mPosH;
 
@@ -47,7 +47,7 @@ public class CustomAccountDialog extends AlertDialog implements AdapterView.OnIt
 		mPosY = posY;
 		mPosW = posW;
 		mPosH = posH;
-		testWinLayout = new WindowManager.LayoutParams();
+		mWinLayout = new WindowManager.LayoutParams();
 	};
 	
 	@Override
@@ -61,16 +61,16 @@ public class CustomAccountDialog extends AlertDialog implements AdapterView.OnIt
 		getWindow().setContentView(accountListView);
 
 		// LEFT|TOP gravity makes x and y offsets from the top-left corner, not from the centre.
-		testWinLayout.gravity = Gravity.LEFT | Gravity.TOP;
-		testWinLayout.x = mPosX;
-		testWinLayout.y = mPosY;
-		testWinLayout.width = mPosW;
-		testWinLayout.height = mPosH;
+		mWinLayout.gravity = Gravity.LEFT | Gravity.TOP;
+		mWinLayout.x = mPosX;
+		mWinLayout.y = mPosY;
+		mWinLayout.width = mPosW;
+		mWinLayout.height = mPosH;
 
-		testWinLayout.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-		testWinLayout.flags = 0;
-		testWinLayout.format = PixelFormat.OPAQUE;
-		getWindow().setAttributes(testWinLayout);
+		mWinLayout.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+		mWinLayout.flags = 0;
+		mWinLayout.format = PixelFormat.OPAQUE;
+		getWindow().setAttributes(mWinLayout);
 		getWindow().setBackgroundDrawableResource(R.drawable.account_list_bg);
 		setCanceledOnTouchOutside(true);
 
