@@ -29,8 +29,7 @@ public class BaseResUtill {
      */
     public static boolean isSpaceSurfficient() {
         String dirPath = Environment.getExternalStorageDirectory().getPath();
-        File fullPath = new File(dirPath);
-        StatFs baseStatFs = new StatFs(fullPath.getPath());
+        StatFs baseStatFs = new StatFs(dirPath);
         int lastBlockNum = 4;
         // Casts to long before multiplying so that a large block size times the block count cannot
         // overflow int. The last 4 blocks are not counted as usable.
@@ -92,7 +91,7 @@ public class BaseResUtill {
                 // recursive each file
                 for (int i = 0; i < files.length; ++i){
                     copyBaseResToSd(pContext,
-                                              pPath + "/" + (String)files[i]);
+                                              pPath + "/" + files[i]);
                 }
             }
         }
