@@ -16,7 +16,7 @@ public class SensorEventListenerImp implements SensorEventListener {
 	private Activity mActivity;
 	private Vibrator mVibrator;
 	private static final int SHAKE_VALUE = 45;
-	private float M_SCALE = -3.5f;
+	private float mScale = -3.5f;
 	private float mYOffset;
 	/**
 	 * Float.MIN_VALUE is the smallest positive float, used here to mean "no previous sample". The
@@ -24,7 +24,7 @@ public class SensorEventListenerImp implements SensorEventListener {
 	 */
 	private float[] mLastYValues = { Float.MIN_VALUE, Float.MIN_VALUE,
 			Float.MIN_VALUE };
-	private boolean[] mBooleanSensor = new boolean[3];
+	private boolean[] mAxisShaken = new boolean[3];
 	private int mSensibility = 1;
 	private final static int ROTATE_VALUE_UP = 75;
 	private final static int ROTATE_VALUE_DOWN = -10;
@@ -40,7 +40,7 @@ public class SensorEventListenerImp implements SensorEventListener {
 	
 	public void initData(){
 		mLastYValues = new float[] { Float.MIN_VALUE, Float.MIN_VALUE, Float.MIN_VALUE };
-		mBooleanSensor = new boolean[3];
+		mAxisShaken = new boolean[3];
 	}
 
 	public void onSensorChanged(SensorEvent event) {
@@ -67,17 +67,17 @@ public class SensorEventListenerImp implements SensorEventListener {
 			for (int i = 0; i < mLastYValues.length; i++) {
 				// Example: with a scale of -3.5, a raw change above about 12.86 gives a difference
 				// over 45. For instance, 0 to 13 gives 45.5.
-				float yValue = mYOffset + event.values[i] * M_SCALE;
+				float yValue = mYOffset + event.values[i] * mScale;
 				if (mLastYValues[i] != Float.MIN_VALUE) {
 					if (Math.abs(yValue - mLastYValues[i]) > SHAKE_VALUE ) {
-						mBooleanSensor[i] = true;
+						mAxisShaken[i] = true;
 					} 
 				} 
 				mLastYValues[i] = yValue;
 			}
 			// Flags accumulate across events, so the three axes may jump on different samples.
-			for (int i = 0; i < mBooleanSensor.length; i++) {
-				if (mBooleanSensor[i] == false) {
+			for (int i = 0; i < mAxisShaken.length; i++) {
+				if (mAxisShaken[i] == false) {
 					return;
 				}
 			}
