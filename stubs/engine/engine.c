@@ -102,17 +102,17 @@ JNIEXPORT jint JNI(JNIInterface, PrepareConfigFiles)(JNIEnv *env, jclass cls)
     return 0;
 }
 
-JNIEXPORT jint JNI(JNIInterface, InitiateLogInfor)(JNIEnv *env, jclass cls, jstring sentence,
-        jint size, jint flags, jint version, jstring sdkVersion, jstring serverVersion,
+JNIEXPORT jint JNI(JNIInterface, InitiateLogInfor)(JNIEnv *env, jclass cls, jstring imsi,
+        jint size, jint screenWidth, jint screenHeight, jstring sdkVersion, jstring imei,
         jstring dataVersion)
 {
-    jstring strings[] = { sentence, sdkVersion, serverVersion, dataVersion };
+    jstring strings[] = { imsi, sdkVersion, imei, dataVersion };
     const char *chars[4];
     for (int i = 0; i < 4; i++) {
         chars[i] = utf(env, strings[i]);
     }
-    logLine("InitiateLogInfor %s %d %d %d %s %s %s", chars[0], size, flags, version, chars[1],
-            chars[2], chars[3]);
+    logLine("InitiateLogInfor %s %d %d %d %s %s %s", chars[0], size, screenWidth, screenHeight,
+            chars[1], chars[2], chars[3]);
     for (int i = 0; i < 4; i++) {
         release(env, strings[i], chars[i]);
     }

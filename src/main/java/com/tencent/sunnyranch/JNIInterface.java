@@ -21,8 +21,8 @@ public class JNIInterface {
 	/**
 	 * 检查本地是否有记住的uin和qq号
 	 */
-	public static native int InitiateLogInfor(String Sentence, int nSize,
-			int nFlag, int Version, String SDKVersion, String ServerVersion,
+	public static native int InitiateLogInfor(String imsi, int nSize,
+			int nScreenWidth, int nScreenHeight, String SDKVersion, String imei,
 			String DataVersion);
 
 	public static native int PutContactsInfor(String uin, String qq);
