@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs J4 to J6: saved accounts, the account list, deleting an account. */
+/** Saved accounts, the account list, deleting an account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final long FIRST = 10001L;

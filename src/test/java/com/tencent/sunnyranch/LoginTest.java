@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J7 to J10: login, the login panel's answers, verify code, leaving a message. */
+/** Login, the login panel's answers, verify code, leaving a message. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static final String PASSWORD = "saved-password-17";

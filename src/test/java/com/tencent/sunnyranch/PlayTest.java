@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Jobs J11 and J14 to J21: sounds, input, broadcasts, background, links, exit and contacts. */
+/** Sounds, input, broadcasts, background, links, exit and contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

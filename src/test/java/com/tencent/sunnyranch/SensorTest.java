@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Jobs J12 and J13: shake and tilt. */
+/** Shake and tilt. */
 @RunWith(RobolectricTestRunner.class)
 public class SensorTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 
-/** Jobs J1 to J3: the start with and without an SD card, and the start-up to the login panel. */
+/** The start with and without an SD card, and the start-up to the login panel. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
